@@ -1,0 +1,5 @@
+package com.zalvadex.common.adapter.logging;
+
+public interface LoggerAdapter {
+    void info(String message);
+}
