@@ -25,7 +25,7 @@ import org.springframework.core.env.Environment;
 @org.springframework.context.annotation.Configuration
 public class RegionConfigRefresher implements InitializingBean, EnvironmentAware, ApplicationContextAware, ApplicationListener<EnvironmentChangeEvent> {
     private final static LoggerAdapter loggerAdapter = LoggerAdapterFactory.getLogger(RegionConfigRefresher.class);
-    private final String FACTORY_BEAN_NAME = "region.client.cloud.reference,name";
+    private final String FACTORY_BEAN_NAME = "region.client.cloud.reference.name";
 
     private Environment environment;
     private ApplicationContext context;

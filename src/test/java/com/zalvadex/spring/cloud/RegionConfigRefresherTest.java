@@ -48,7 +48,7 @@ class RegionConfigRefresherTest {
 
     @Test
     void lookupByNameAmongSeveral() {
-        try (ConfigurableApplicationContext context = start(2, "--region.client.cloud.reference,name=bean2")) {
+        try (ConfigurableApplicationContext context = start(2, "--region.client.cloud.reference.name=bean2")) {
             change(context, Map.of("a", "1"), "a");
             assertTrue(factory(context, "bean2").contains("a=1") && !factory(context, "bean1").contains("a="));
         }
