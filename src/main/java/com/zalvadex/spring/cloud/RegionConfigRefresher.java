@@ -22,7 +22,7 @@ import org.springframework.core.env.Environment;
  * Registered only when a RegionClientFactoryBean is defined.
  */
 @ConditionalOnBean(RegionClientFactoryBean.class)
-@org.springframework.context.annotation.Configuration
+@Configuration
 public class RegionConfigRefresher implements InitializingBean, EnvironmentAware, ApplicationContextAware, ApplicationListener<EnvironmentChangeEvent> {
     private final static LoggerAdapter loggerAdapter = LoggerAdapterFactory.getLogger(RegionConfigRefresher.class);
     private final String FACTORY_BEAN_NAME = "region.client.cloud.reference.name";
