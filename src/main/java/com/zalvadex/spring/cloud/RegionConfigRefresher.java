@@ -5,8 +5,6 @@ import com.zalvadex.common.adapter.logging.LoggerAdapterFactory;
 import com.zalvadex.http.client.core.RegionClientFactory;
 import com.zalvadex.spring.RegionClientFactoryBean;
 
-import java.util.Set;
-
 import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
@@ -39,8 +37,7 @@ public class RegionConfigRefresher implements InitializingBean, EnvironmentAware
         if(factory == null){
             afterPropertiesSet();
         }
-        Set<String> keys = event.getKeys();
-        for(String changeKey: keys){
+        for(String changeKey: event.getKeys()){
             // A key removed from the environment reads back as null, and that null is passed to
             // the factory unchanged.
             String value = environment.getProperty(changeKey);
